@@ -30,7 +30,7 @@ public class LoaderMain {
 			ex.printStackTrace();
 			JOptionPane.showMessageDialog(null, "Unable to locate the application folder.\nThe launch will continue but might result in more errors.\nReason: " + ex.getMessage(), "libloader", JOptionPane.WARNING_MESSAGE);
 		}
-		List urls = new ArrayList();
+		List<URL> urls = new ArrayList<>();
 		try {
 			File libDir = new File(baseDir, "lib");
 			if (libDir.isDirectory()) {
@@ -48,11 +48,11 @@ public class LoaderMain {
 		try {
 			// Delegation is parent-first, so a class on the launcher's own classpath wins over one
 			// of the same name in lib.
-			URLClassLoader loader = new URLClassLoader((URL[]) urls.toArray(new URL[0]), LoaderMain.class.getClassLoader());
+			URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), LoaderMain.class.getClassLoader());
 			// Code that loads classes or resources through the context loader can then see the lib
 			// entries too.
 			Thread.currentThread().setContextClassLoader(loader);
-			Class targetClass = loader.loadClass("libloader.LoaderTarget");
+			Class<?> targetClass = loader.loadClass("libloader.LoaderTarget");
 			targetMethod = targetClass.getMethod("main", new Class[] { String[].class });
 		} catch (Exception ex) {
 			ex.printStackTrace();
